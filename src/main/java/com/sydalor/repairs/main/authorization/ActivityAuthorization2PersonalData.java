@@ -1,0 +1,351 @@
+package com.sydalor.repairs.main.authorization;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.sydalor.repairs.R;
+import com.sydalor.repairs.main.adapters.AdapterItemUser;
+import com.sydalor.repairs.main.api.Function;
+import com.sydalor.repairs.main.api.Param;
+import com.sydalor.repairs.main.items.ItemUser;
+
+import java.util.ArrayList;
+
+public class ActivityAuthorization2PersonalData extends AppCompatActivity implements AdapterItemUser.OnCallbackListener {
+
+    private Function function = new Function();
+
+    private InputMethodManager imm;
+
+    @BindView(R.id.llProgress)
+    LinearLayout llProgress;
+
+    @BindView(R.id.llData)
+    LinearLayout llData;
+    @BindView(R.id.llCmeData)
+    LinearLayout llCmeData;
+    @BindView(R.id.chbCme)
+    CheckBox chbCme;
+
+    @BindView(R.id.llListView)
+    LinearLayout llListView;
+    @BindView(R.id.scrollView)
+    ScrollView scrollView;
+
+    @BindView(R.id.etLastname)
+    EditText etLastname;
+    @BindView(R.id.etName)
+    EditText etName;
+    @BindView(R.id.etCode)
+    EditText etCode;
+
+    @BindView(R.id.etCmeLogin)
+    EditText etCmeLogin;
+    @BindView(R.id.etCmePassword)
+    EditText etCmePassword;
+
+    @BindView(R.id.llBtnNewUser)
+    LinearLayout llBtnNewUser;
+
+    @BindView(R.id.llBtnNext)
+    LinearLayout llBtnNext;
+
+    @BindView(R.id.listView)
+    ListView listView;
+
+    private AdapterItemUser adapterItemUser;
+    private ArrayList<ItemUser> itemUsers = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_authorization_2_personal_data);
+
+        ButterKnife.bind(this);
+        imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        tvTitle.setText("Пользователи");
+
+        TextView tvMessage = (TextView) toolbar.findViewById(R.id.tvMessage);
+        tvMessage.setVisibility(View.VISIBLE);
+        tvMessage.setText("Если ранее вы уже указывали данные о себе, то выберите себя из списка пользователей, иначе добавьте себя как нового пользователя");
+
+        ImageView ivBack = (ImageView) toolbar.findViewById(R.id.ivBack);
+        ivBack.setVisibility(View.VISIBLE);
+        ivBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                imm.hideSoftInputFromWindow(etLastname.getWindowToken(), 0);
+                onBackPressed();
+            }
+        });
+
+        llBtnNewUser.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                llListView.setVisibility(View.GONE);
+                scrollView.setVisibility(View.VISIBLE);
+                etLastname.requestFocus();
+
+                if (imm != null) {
+                    imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+                }
+            }
+        });
+
+        llBtnNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (etLastname.getText().toString().length() > 0 && etName.getText().toString().length() > 0 && etCode.getText().toString().length() > 0) {
+                    if (etCode.getText().toString().length() == 6) {
+                        if (chbCme.isChecked()) {
+                            if (etCmeLogin.getText().toString().length() > 0 && etCmePassword.getText().toString().length() > 0) {
+
+                                String cmeLogin = etCmeLogin.getText().toString();
+                                String cmePassword = etCmePassword.getText().toString();
+
+                                itemUsers.add(new ItemUser(etLastname.getText().toString(), etName.getText().toString(), etCode.getText().toString(), cmeLogin, cmePassword));
+
+                                adapterItemUser.notifyDataSetChanged();
+                                saveUsers();
+
+                                function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_lastname", etLastname.getText().toString());
+                                function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_name", etName.getText().toString());
+                                function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_personal_code", etCode.getText().toString());
+                                function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_cme_login", cmeLogin);
+                                function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_cme_password", cmePassword);
+
+                                CheckPersonalCode();
+
+                            } else {
+                                showMessage("Ошибка ввода данных CMExpert", "Указаны не все данные");
+                            }
+                        } else {
+
+                            itemUsers.add(new ItemUser(etLastname.getText().toString(), etName.getText().toString(), etCode.getText().toString(), "false", "false"));
+
+                            adapterItemUser.notifyDataSetChanged();
+                            saveUsers();
+
+                            function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_lastname", etLastname.getText().toString());
+                            function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_name", etName.getText().toString());
+                            function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_personal_code", etCode.getText().toString());
+                            function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_cme_login", "false");
+                            function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_cme_password", "false");
+
+                            CheckPersonalCode();
+                        }
+                    } else {
+                        showMessage("Ошибка ввода данных", "Персональный код состоит из 6 цифр");
+                        etCode.setText("");
+                    }
+                } else {
+                    showMessage("Ошибка ввода данных", "Указаны не все данные");
+                }
+            }
+        });
+
+        llCmeData.setVisibility(View.GONE);
+        chbCme.setVisibility(View.GONE);
+        chbCme.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    llCmeData.setVisibility(View.VISIBLE);
+                } else {
+                    llCmeData.setVisibility(View.GONE);
+
+                    etCmeLogin.setText("");
+                    etCmePassword.setText("");
+                }
+            }
+        });
+
+        itemUsers = new ArrayList<>();
+        adapterItemUser = new AdapterItemUser(this, itemUsers);
+        adapterItemUser.setCallbackListener(this);
+        listView.setAdapter(adapterItemUser);
+
+        loaUsers();
+    }
+
+    public void CheckPersonalCode() {
+        if (CheckInternet()) {
+            llProgress.setVisibility(View.VISIBLE);
+            llData.setVisibility(View.GONE);
+
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ArrayList<Param> params = new ArrayList<>();
+                    params.add(new Param("IsThisKeyCodeValid", ""));
+                    params.add(new Param("KeyUser", etCode.getText().toString()));
+
+                    final String result = function.postRequest("https://app.service.example/api.php", params);
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseCheckPersonalCode("Проверка персонального кода", result);
+                        }
+                    });
+                }
+            }).start();
+        }
+    }
+
+    public void parseCheckPersonalCode(String function, String result) {
+        Log.w("Парсинг", function);
+        Log.w("Результат", result);
+
+        if (result.equals("Ошибка при выполнении пост запроса")) {
+            llProgress.setVisibility(View.GONE);
+            llData.setVisibility(View.VISIBLE);
+
+            showMessage("Ошибка работы с сервером", "Проблемы при выполнении запроса");
+            return;
+        }
+
+        try {
+            if (result.equalsIgnoreCase("ИСТИНА")) {
+                setResult(RESULT_OK);
+                finish();
+            } else if (result.equalsIgnoreCase("ЛОЖЬ")) {
+                llProgress.setVisibility(View.GONE);
+                llData.setVisibility(View.VISIBLE);
+
+                showMessage("Ошибка персонального кода", "Введенный вами персональный код не найден в базе, повторите ввод еще раз");
+                etCode.setText("");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            llProgress.setVisibility(View.GONE);
+            llData.setVisibility(View.VISIBLE);
+
+            showMessage("Ошибка работы с сервером", "Проблемы при проверке персонального кода");
+            etCode.setText("");
+        }
+    }
+
+    @Override
+    public void onItemDataClick(int i) {
+        function.setStringResource(this, "car_repairs_key_lastname", itemUsers.get(i).lastName);
+        function.setStringResource(this, "car_repairs_key_name", itemUsers.get(i).name);
+        function.setStringResource(this, "car_repairs_key_personal_code", itemUsers.get(i).personalCode);
+        function.setStringResource(this, "car_repairs_key_cme_login", itemUsers.get(i).cmeLogin);
+        function.setStringResource(this, "car_repairs_key_cme_password", itemUsers.get(i).cmePassword);
+
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public void onItemDeleteClick(int i) {
+        itemUsers.remove(i);
+        adapterItemUser.notifyDataSetChanged();
+        saveUsers();
+    }
+
+    private void saveUsers() {
+
+        StringBuilder stringBuilder = new StringBuilder();
+        if (itemUsers.size() > 0) {
+            for (int i = 0; i < itemUsers.size(); i++) {
+                stringBuilder.append(itemUsers.get(i).toString());
+                if (i != itemUsers.size() - 1) {
+                    stringBuilder.append("|");
+                }
+            }
+
+            function.setStringResource(this, "car_repairs_key_all_users", stringBuilder.toString());
+        } else {
+            function.setStringResource(this, "car_repairs_key_all_users", "false");
+        }
+    }
+
+    private void loaUsers() {
+        String value = function.getStringResource(this, "car_repairs_key_all_users");
+        if (!value.equals("false")) {
+            String[] mass = value.split("\\" + "|");
+
+            itemUsers = new ArrayList<>();
+            for (int i = 0; i < mass.length; i++) {
+                itemUsers.add(new ItemUser(mass[i]));
+            }
+
+            adapterItemUser = new AdapterItemUser(this, itemUsers);
+            adapterItemUser.setCallbackListener(this);
+            listView.setAdapter(adapterItemUser);
+        }
+    }
+
+    private void showMessage(String title, String message) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        View view = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
+
+        alert.setCancelable(false);
+
+        TextView textTitle = (TextView) view.findViewById(R.id.tvTitle);
+        textTitle.setText(title);
+
+        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        tvMessage.setText(message);
+
+        LinearLayout llBtnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+
+        alert.setView(view);
+        final AlertDialog finalAlert = alert.create();
+
+        llBtnOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finalAlert.cancel();
+            }
+        });
+
+        finalAlert.show();
+    }
+
+    private boolean CheckInternet() {
+        if (function.isOnline(this)) {
+            return true;
+        } else {
+            showMessage("Отсутствует подключение к интернету", "Восстановите соединение и повторите действие еще раз");
+            return false;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        if (llProgress.getVisibility() != View.VISIBLE) {
+            setResult(RESULT_CANCELED);
+            finish();
+        } else {
+            Toast.makeText(this, "Подождите, выполняется запрос", Toast.LENGTH_SHORT).show();
+        }
+    }
+}
