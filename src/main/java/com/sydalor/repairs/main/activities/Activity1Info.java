@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -40,17 +40,17 @@ import org.json.JSONObject;
  */
 public class Activity1Info extends AppCompatActivity implements View.OnClickListener {
 
-    @Bind(R.id.llData) LinearLayout llData;
-    @Bind(R.id.llProgress)  LinearLayout llProgress;
-    @Bind(R.id.llEt1) LinearLayout llEt1;
-    @Bind(R.id.llAddEventId) LinearLayout llAddEventId;
-    @Bind(R.id.llBtnNext) LinearLayout llBtnNext;
-    @Bind(R.id.etCreateTime) EditText etCreateTime;
-    @Bind(R.id.etCreateDate) EditText etCreateDate;
-    @Bind(R.id.etEventId) EditText etEventId;
-    @Bind(R.id.etMilleage) EditText etMilleage;
-    @Bind(R.id.etCarVin) EditText etCarVin;
-    @Bind(R.id.etDopInfo) EditText etDopInfo;
+    @BindView(R.id.llData) LinearLayout llData;
+    @BindView(R.id.llProgress)  LinearLayout llProgress;
+    @BindView(R.id.llEt1) LinearLayout llEt1;
+    @BindView(R.id.llAddEventId) LinearLayout llAddEventId;
+    @BindView(R.id.llBtnNext) LinearLayout llBtnNext;
+    @BindView(R.id.etCreateTime) EditText etCreateTime;
+    @BindView(R.id.etCreateDate) EditText etCreateDate;
+    @BindView(R.id.etEventId) EditText etEventId;
+    @BindView(R.id.etMilleage) EditText etMilleage;
+    @BindView(R.id.etCarVin) EditText etCarVin;
+    @BindView(R.id.etDopInfo) EditText etDopInfo;
 
     private Function function = new Function();
     /**

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sydalor.repairs.R;
@@ -44,23 +44,23 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
     private ImageView ivBack, ivExit;
     private TextView tvMessage;
 
-    @Bind(R.id.llData)
+    @BindView(R.id.llData)
     LinearLayout llData;
-    @Bind(R.id.chBox1)
+    @BindView(R.id.chBox1)
     CheckBox chBox1;
-    @Bind(R.id.progressBar1)
+    @BindView(R.id.progressBar1)
     ProgressBar progressBar1;
 
-    @Bind(R.id.tvSend2)
+    @BindView(R.id.tvSend2)
     TextView tvSend2;
-    @Bind(R.id.chBox2)
+    @BindView(R.id.chBox2)
     CheckBox chBox2;
-    @Bind(R.id.progressBar2)
+    @BindView(R.id.progressBar2)
     ProgressBar progressBar2;
-    @Bind(R.id.llBtnNext)
+    @BindView(R.id.llBtnNext)
     LinearLayout llBtnNext;
 
-    @Bind(R.id.llProgress)
+    @BindView(R.id.llProgress)
     LinearLayout llProgress;
 
     private String status;
