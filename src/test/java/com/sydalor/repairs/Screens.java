@@ -78,8 +78,9 @@ public final class Screens {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The title of the latest dialog, "" before any. */
     public static String dialogTitle() {
-        return ((TextView) dialog().findViewById(R.id.tvTitle)).getText().toString();
+        return dialog() == null ? "" : ((TextView) dialog().findViewById(R.id.tvTitle)).getText().toString();
     }
 
     /** Presses a button of the latest dialog: btnOk, btnYes or btnNo. */
