@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.sydalor.repairs.main.api.Function;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -95,6 +102,51 @@ public final class Screens {
 
     public static void setPref(String key, String value) {
         new Function().setStringResource(RuntimeEnvironment.getApplication(), key, value);
+    }
+
+    /**
+     * A request that went through steps 1 and 2 of the stand-in's checklist: a question with two
+     * values and two photos, one without photos, one with a photo.
+     */
+    public static void keepAnsweredRequest(String eventId) throws Exception {
+        File photos = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        setPref("car_repairs_key_last_screen", "2");
+        setPref("car_repairs_key_event_id", eventId);
+        setPref("car_repairs_key_mark_model", "LADA 2109");
+        setPref("car_repairs_key_create_date", "2026-12-17");
+        setPref("car_repairs_key_create_time", "10:00:00");
+        setPref("car_repairs_key_car_milleage", "1000");
+        setPref("car_repairs_key_uid_template_checklist", "ec589cbd-a46f-11e8-9265-000c29a3594b");
+        setPref("car_repairs_key_items_current_count", "4");
+        setPref("car_repairs_key_items_details_types", "1|0|0|0");
+        setPref("car_repairs_key_items_details_sections_uids", "false|" + SECTION + "|" + SECTION + "|" + SECTION);
+        setPref("car_repairs_key_items_details_uids", "false|" + QUESTION_1 + "|" + QUESTION_2 + "|" + QUESTION_3);
+        setPref("car_repairs_key_items_details_names", "false|Бампер|Стекло|Ремонт");
+        setPref("car_repairs_key_items_details_values", "false|Царапина,Вмятина|Скол|Да");
+        setPref("car_repairs_key_items_details_uris", "false|" + photo(photos, "a_1") + "," + photo(photos, "a_2") + "|false|" + photo(photos, "b_1"));
+        setPref("car_repairs_key_items_details_randnames", "false|a|false|b");
+    }
+
+    public static final String SECTION = "5b1c2a10-0001-4a00-8000-000000000001", QUESTION_1 = "7c2d3b20-0001-4b00-8000-000000000011",
+            QUESTION_2 = "7c2d3b20-0002-4b00-8000-000000000012", QUESTION_3 = "7c2d3b20-0003-4b00-8000-000000000013";
+
+    private static String photo(File photos, String name) throws Exception {
+        File file = new File(photos, name + ".jpg");
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file).toString();
+    }
+
+    /** The folder in which the stand-in keeps the request of this event and its pictures. */
+    public static File sentRequest(String eventId) throws Exception {
+        for (File folder : new File(System.getProperty("standin.out")).listFiles()) {
+            File request = new File(folder, "request.txt");
+            if (request.exists() && Files.readAllLines(request.toPath()).contains("event_id=" + eventId)) return folder;
+        }
+        return null;
     }
 
     /** The signed-in user of the stand-in's employees, without CMExpert. */

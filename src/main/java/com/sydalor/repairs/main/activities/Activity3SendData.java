@@ -586,11 +586,11 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
         String[] itemsDetailsRandnames = detailsRandnames.split("\\|");
 
         for (int i = 0; i < itemsDetailsTypes.length; i++) {
-            // Integer.valueOf throws on a non-numeric type entry. The randnames entries are only
-            // logged here.
+            // Integer.valueOf throws on a non-numeric type entry.
             itemsDetails.add(new ItemDetail(Integer.valueOf(itemsDetailsTypes[i]), itemsDetailsSectionUids[i], "", "", itemsDetailsUids[i], "", "", ""));
             itemsDetails.get(i).chooseValue = itemsDetailsValues[i];
             itemsDetails.get(i).chooseUri = itemsDetailsUris[i];
+            itemsDetails.get(i).chooseName = itemsDetailsRandnames[i];
             Log.w("Item " + i + " detailsTypes", itemsDetailsTypes[i]);
             Log.w("Item " + i + " detailsSectionUids", itemsDetailsSectionUids[i]);
             Log.w("Item " + i + " detailsUids", itemsDetailsUids[i]);
