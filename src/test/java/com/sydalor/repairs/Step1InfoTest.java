@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.integration.android.IntentIntegrator;
 import com.sydalor.repairs.main.activities.Activity0Start;
 import com.sydalor.repairs.main.activities.Activity1Info;
 import com.sydalor.repairs.main.activities.Activity2DetailsList;
