@@ -207,5 +207,18 @@ public class SignInTest {
         await(() -> "Ошибка персонального кода".equals(dialogTitle()));
         assertFalse(users.isFinishing());
         assertEquals("", etCode.getText().toString());
+        ListView list = users.findViewById(R.id.listView);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("false", pref("car_repairs_key_all_users"));
+
+        press(R.id.btnOk);
+        etCode.setText("123456");
+        users.findViewById(R.id.llBtnNext).performClick();
+        users.parseCheckPersonalCode("Проверка персонального кода", "");
+        assertEquals("Ошибка работы с сервером", dialogTitle());
+        assertEquals(View.VISIBLE, users.findViewById(R.id.llData).getVisibility());
+        assertEquals(View.GONE, users.findViewById(R.id.llProgress).getVisibility());
+        assertEquals(0, list.getAdapter().getCount());
+        await(users::isFinishing); // the stand-in's own answer to this check still comes
     }
 }

@@ -99,6 +99,29 @@ public class Step3SendTest {
         await(() -> "Ошибка".equals(dialogTitle()));
         assertEquals("Неизвестный сотрудник", ((TextView) dialog().findViewById(R.id.tvMessage)).getText().toString());
         assertNull(sentRequest(eventId));
+        assertEquals(View.VISIBLE, send.findViewById(R.id.llBtnNext).getVisibility());
+        assertFalse(((CheckBox) send.findViewById(R.id.chBox1)).isChecked());
+    }
+
+    @Test
+    public void aRefusedPhotoLetsTheUserSendEverythingAgain() throws Exception {
+        Activity3SendData send = openStep3();
+        send.findViewById(R.id.llBtnNext).performClick();
+        File kept;
+        while ((kept = sentRequest(eventId)) == null) Thread.sleep(20);
+        // The server loses the request before its photos come, and refuses them.
+        File lost = new File(kept.getParentFile(), "lost-" + kept.getName());
+        assertTrue(kept.renameTo(lost) && new File(lost, "request.txt").delete());
+        await(() -> "Ошибка".equals(dialogTitle()));
+        assertEquals("Заявка не найдена", ((TextView) dialog().findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(View.VISIBLE, send.findViewById(R.id.llBtnNext).getVisibility());
+        assertEquals(View.GONE, send.findViewById(R.id.progressBar2).getVisibility());
+        press(R.id.btnOk);
+
+        send.findViewById(R.id.llBtnNext).performClick();
+        await(() -> "Успех".equals(dialogTitle()));
+        assertEquals("2) Передача фотографий (3/3)", ((TextView) send.findViewById(R.id.tvSend2)).getText().toString());
+        assertEquals(3, sentRequest(eventId).list((folder, name) -> name.endsWith(".png")).length);
     }
 
     @Test

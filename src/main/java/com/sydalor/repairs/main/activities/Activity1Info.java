@@ -628,6 +628,7 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 deleteAllPhoto();
+                llData.setVisibility(View.VISIBLE);
                 alertDialog.cancel();
             }
         });

@@ -67,8 +67,8 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
     private String requestCount;
 
     /**
-     * Index into itemsDetails of the item whose photos are being sent. It is reset to 0 only after
-     * the last item completes.
+     * Index into itemsDetails of the item whose photos are being sent. It is reset to 0 when a send
+     * starts and after the last item completes.
      */
     private int currentSendDetailsItems = 0;
     /**
@@ -92,7 +92,7 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
 
     /**
      * Keeps allSendPhoto from recounting during a run. It is set only when at least one photo
-     * exists and is cleared after the last item.
+     * exists and is cleared when a send starts and after the last item.
      */
     private boolean isSendPhotoCount = false;
     private int allPhotoSendCount = 0;
@@ -163,12 +163,16 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
 
     /**
      * type 0 starts a full send from the beginning; type 1 sends the photo at
-     * (currentSendDetailsItems, currentCounSendUri). When offline nothing changes, so a later
-     * retry resumes from the same state.
+     * (currentSendDetailsItems, currentCounSendUri). When offline the controls come back, so the
+     * user can start the send again or leave.
      */
     public void sendData(final int type) {
         if (CheckInternet()) {
             if (type == 0) {
+                currentSendDetailsItems = 0;
+                currentCounSendUri = 0;
+                allCountSendUri = 1;
+                isSendPhotoCount = false;
                 chBox1.setChecked(false);
                 chBox2.setChecked(false);
                 llBtnNext.setVisibility(View.GONE);
@@ -417,6 +421,10 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
 
             }).start();
 
+        } else {
+            llBtnNext.setVisibility(View.VISIBLE);
+            ivBack.setVisibility(View.VISIBLE);
+            ivExit.setVisibility(View.VISIBLE);
         }
     }
 
@@ -437,12 +445,16 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                 JSONObject jsonObj = new JSONObject(arrData);
                 String resultString = jsonObj.getString("Status");
                 if (resultString.equalsIgnoreCase("ok")) {
-                    // A successful common-data send starts the photo chain at once, from the item
-                    // and photo indices as they currently stand.
+                    // A successful common-data send starts the photo chain at once, from the first
+                    // item and photo.
                     webRefernceID = jsonObj.getString("WebRefernceID");
                     // получаем идеинтификатор завки для отправки фото
                     sendData(1); // сразу переходим на фото
                 } else if (resultString.equalsIgnoreCase("false")) {
+                    llBtnNext.setVisibility(View.VISIBLE);
+                    ivBack.setVisibility(View.VISIBLE);
+                    ivExit.setVisibility(View.VISIBLE);
+                    chBox1.setChecked(false);
                     String answerFalse = jsonObj.getString("comment");
                     showMessage("Ошибка", answerFalse);
                 }
@@ -508,6 +520,11 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                     }
                 } else if (resultString.equalsIgnoreCase("false")) {
                     // если не успешно отправили файл детали
+                    llBtnNext.setVisibility(View.VISIBLE);
+                    ivBack.setVisibility(View.VISIBLE);
+                    ivExit.setVisibility(View.VISIBLE);
+                    chBox2.setVisibility(View.VISIBLE);
+                    progressBar2.setVisibility(View.GONE);
                     String answerFalse = jsonObj.getString("comment");
                     showMessage("Ошибка", answerFalse);
                 }

@@ -146,6 +146,7 @@ public class Function {
             URLConnection conn = aURL.openConnection();
             InputStream is = conn.getInputStream();
             m = BitmapFactory.decodeStream(is);
+            is.close();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -177,6 +178,8 @@ public class Function {
                     return true;
                 else if( (_json.charAt(i + 1) + "").equalsIgnoreCase("[") )
                     return false;
+                else
+                    builder = new StringBuilder();
             }
         }
         return false;

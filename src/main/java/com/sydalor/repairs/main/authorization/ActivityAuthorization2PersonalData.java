@@ -223,6 +223,7 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
         if (result.equals("Ошибка при выполнении пост запроса")) {
             llProgress.setVisibility(View.GONE);
             llData.setVisibility(View.VISIBLE);
+            onItemDeleteClick(itemUsers.size() - 1); // the user added for this check is not kept
 
             showMessage("Ошибка работы с сервером", "Проблемы при выполнении запроса");
             return;
@@ -236,8 +237,14 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
                 llProgress.setVisibility(View.GONE);
                 llData.setVisibility(View.VISIBLE);
 
+                onItemDeleteClick(itemUsers.size() - 1);
                 showMessage("Ошибка персонального кода", "Введенный вами персональный код не найден в базе, повторите ввод еще раз");
                 etCode.setText("");
+            } else {
+                llProgress.setVisibility(View.GONE);
+                llData.setVisibility(View.VISIBLE);
+                onItemDeleteClick(itemUsers.size() - 1);
+                showMessage("Ошибка работы с сервером", "Проблемы при проверке персонального кода");
             }
         } catch (Exception e) {
             e.printStackTrace();
