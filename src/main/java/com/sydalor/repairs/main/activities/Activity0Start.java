@@ -60,7 +60,7 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         tvTextTitle.setText("Главное меню");
         TextView tvMessage  = (TextView) mActionBarToolbar.findViewById(R.id.tvMessage);
         tvMessage.setVisibility(View.VISIBLE);
-        tvMessage.setText(function.getStringResource(this, "car_repairs_key_lastname") + " " + function.getStringResource(this, "car_repairs_key_name"));
+        tvMessage.setText(function.getStringResource(this, Function.KEY_LASTNAME) + " " + function.getStringResource(this, Function.KEY_NAME));
 
 
         // Hidden until loadAlRequest finds an unsent request at screen "2".
@@ -70,7 +70,7 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         llBtnCreate.setOnClickListener(this);
 
         // проверяем последнюю открытую заявку, если она есть, то будет открыта эта заявка, если нет, то будет запущена новая заявка
-        String lastScreen  = function.getStringResource(this, "car_repairs_key_last_screen");
+        String lastScreen  = function.getStringResource(this, Function.KEY_LAST_SCREEN);
         // Only saved progress at screen 1 or 2 resumes automatically. "0", "" and "false" leave
         // the list open.
         if(!lastScreen.equalsIgnoreCase("") && !lastScreen.equalsIgnoreCase("false")){
@@ -85,15 +85,15 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
     private void startNew(){
         // On the first request, last_screen is forced to "0", so the flow starts from
         // Activity1Info.
-        if(function.getStringResource(this, "car_repairs_key_is_first_request").equalsIgnoreCase("false")){
+        if(function.getStringResource(this, Function.KEY_IS_FIRST_REQUEST).equalsIgnoreCase("false")){
             Log.w("Activity0Start", "Первый запуск заявки");
-            function.setStringResource(this, "car_repairs_key_is_first_request", "true");
-            function.setStringResource(this, "car_repairs_key_last_screen", "0");
+            function.setStringResource(this, Function.KEY_IS_FIRST_REQUEST, "true");
+            function.setStringResource(this, Function.KEY_LAST_SCREEN, "0");
         }
 
         // last_screen must hold a number here, because Integer.valueOf throws on "false". The
         // first-run branch above sets it to "0". Values other than 0, 1 and 2 open nothing.
-        switch(Integer.valueOf(function.getStringResource(this, "car_repairs_key_last_screen"))){
+        switch(Integer.valueOf(function.getStringResource(this, Function.KEY_LAST_SCREEN))){
             case 0:
                 Intent intent1 = new Intent(this, Activity1Info.class);
                 intent1.putExtra("isStart", "true");
@@ -145,28 +145,28 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
 
         if(item != null){
             // восстанавливаем заявку
-            function.setStringResource(this, "car_repairs_key_last_screen", item.last_screen);
-            function.setStringResource(this, "car_repairs_key_is_cargo_auto", item.is_cargo_auto);
-            function.setStringResource(this, "car_repairs_key_is_vnutrennin_osmotr", item.is_vnutrennin_osmotr);
-            function.setStringResource(this, "car_repairs_key_event_id", item.event_id);
-            function.setStringResource(this, "car_repairs_key_create_time", item.create_time);
-            function.setStringResource(this, "car_repairs_key_create_date", item.create_date);
-            function.setStringResource(this, "car_repairs_key_car_vin", item.car_vin);
-            function.setStringResource(this, "car_repairs_key_car_milleage", item.car_milleage);
-            function.setStringResource(this, "car_repairs_key_dop_info", item.dop_info);
-            function.setStringResource(this, "car_repairs_key_mark_model", item.mark_model);
-            function.setStringResource(this, "car_repairs_key_is_all_checklist", item.is_all_checklist);
+            function.setStringResource(this, Function.KEY_LAST_SCREEN, item.last_screen);
+            function.setStringResource(this, Function.KEY_IS_CARGO_AUTO, item.is_cargo_auto);
+            function.setStringResource(this, Function.KEY_IS_VNUTRENNII_OSMOTR, item.is_vnutrennin_osmotr);
+            function.setStringResource(this, Function.KEY_EVENT_ID, item.event_id);
+            function.setStringResource(this, Function.KEY_CREATE_TIME, item.create_time);
+            function.setStringResource(this, Function.KEY_CREATE_DATE, item.create_date);
+            function.setStringResource(this, Function.KEY_CAR_VIN, item.car_vin);
+            function.setStringResource(this, Function.KEY_CAR_MILLEAGE, item.car_milleage);
+            function.setStringResource(this, Function.KEY_DOP_INFO, item.dop_info);
+            function.setStringResource(this, Function.KEY_MARK_MODEL, item.mark_model);
+            function.setStringResource(this, Function.KEY_IS_ALL_CHECKLIST, item.is_all_checklist);
 
-            function.setStringResource(this, "car_repairs_key_uid_web_reference_id", item.uid_web_reference_id);
-            function.setStringResource(this, "car_repairs_key_uid_template_checklist", item.uid_template_checklist);
-            function.setStringResource(this, "car_repairs_key_items_current_count", item.items_current_count);
-            function.setStringResource(this, "car_repairs_key_items_details_types", item.items_details_types);
-            function.setStringResource(this, "car_repairs_key_items_details_sections_uids", item.items_details_sections_uids);
-            function.setStringResource(this, "car_repairs_key_items_details_uids", item.items_details_uids);
-            function.setStringResource(this, "car_repairs_key_items_details_names", item.items_details_names);
-            function.setStringResource(this, "car_repairs_key_items_details_values", item.items_details_values);
-            function.setStringResource(this, "car_repairs_key_items_details_uris", item.items_details_uris);
-            function.setStringResource(this, "car_repairs_key_items_details_randnames", item.items_details_randnames);
+            function.setStringResource(this, Function.KEY_UID_WEB_REFERENCE_ID, item.uid_web_reference_id);
+            function.setStringResource(this, Function.KEY_UID_TEMPLATE_CHECKLIST, item.uid_template_checklist);
+            function.setStringResource(this, Function.KEY_ITEMS_CURRENT_COUNT, item.items_current_count);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_TYPES, item.items_details_types);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS, item.items_details_sections_uids);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_UIDS, item.items_details_uids);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_NAMES, item.items_details_names);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES, item.items_details_values);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_URIS, item.items_details_uris);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES, item.items_details_randnames);
 
             Intent intent = new Intent(this, Activity3SendData.class);
             intent.putExtra("isStart", "true");
@@ -184,28 +184,28 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         ItemRequest item =  itemsRequestShow.get(position);
 
         // восстанавливаем заявку
-        function.setStringResource(this, "car_repairs_key_last_screen", item.last_screen);
-        function.setStringResource(this, "car_repairs_key_is_cargo_auto", item.is_cargo_auto);
-        function.setStringResource(this, "car_repairs_key_is_vnutrennin_osmotr", item.is_vnutrennin_osmotr);
-        function.setStringResource(this, "car_repairs_key_event_id", item.event_id);
-        function.setStringResource(this, "car_repairs_key_create_time", item.create_time);
-        function.setStringResource(this, "car_repairs_key_create_date", item.create_date);
-        function.setStringResource(this, "car_repairs_key_car_vin", item.car_vin);
-        function.setStringResource(this, "car_repairs_key_car_milleage", item.car_milleage);
-        function.setStringResource(this, "car_repairs_key_dop_info", item.dop_info);
-        function.setStringResource(this, "car_repairs_key_mark_model", item.mark_model);
-        function.setStringResource(this, "car_repairs_key_is_all_checklist", item.is_all_checklist);
+        function.setStringResource(this, Function.KEY_LAST_SCREEN, item.last_screen);
+        function.setStringResource(this, Function.KEY_IS_CARGO_AUTO, item.is_cargo_auto);
+        function.setStringResource(this, Function.KEY_IS_VNUTRENNII_OSMOTR, item.is_vnutrennin_osmotr);
+        function.setStringResource(this, Function.KEY_EVENT_ID, item.event_id);
+        function.setStringResource(this, Function.KEY_CREATE_TIME, item.create_time);
+        function.setStringResource(this, Function.KEY_CREATE_DATE, item.create_date);
+        function.setStringResource(this, Function.KEY_CAR_VIN, item.car_vin);
+        function.setStringResource(this, Function.KEY_CAR_MILLEAGE, item.car_milleage);
+        function.setStringResource(this, Function.KEY_DOP_INFO, item.dop_info);
+        function.setStringResource(this, Function.KEY_MARK_MODEL, item.mark_model);
+        function.setStringResource(this, Function.KEY_IS_ALL_CHECKLIST, item.is_all_checklist);
 
-        function.setStringResource(this, "car_repairs_key_uid_web_reference_id", item.uid_web_reference_id);
-        function.setStringResource(this, "car_repairs_key_uid_template_checklist", item.uid_template_checklist);
-        function.setStringResource(this, "car_repairs_key_items_current_count", item.items_current_count);
-        function.setStringResource(this, "car_repairs_key_items_details_types", item.items_details_types);
-        function.setStringResource(this, "car_repairs_key_items_details_sections_uids", item.items_details_sections_uids);
-        function.setStringResource(this, "car_repairs_key_items_details_uids", item.items_details_uids);
-        function.setStringResource(this, "car_repairs_key_items_details_names", item.items_details_names);
-        function.setStringResource(this, "car_repairs_key_items_details_values", item.items_details_values);
-        function.setStringResource(this, "car_repairs_key_items_details_uris", item.items_details_uris);
-        function.setStringResource(this, "car_repairs_key_items_details_randnames", item.items_details_randnames);
+        function.setStringResource(this, Function.KEY_UID_WEB_REFERENCE_ID, item.uid_web_reference_id);
+        function.setStringResource(this, Function.KEY_UID_TEMPLATE_CHECKLIST, item.uid_template_checklist);
+        function.setStringResource(this, Function.KEY_ITEMS_CURRENT_COUNT, item.items_current_count);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_TYPES, item.items_details_types);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS, item.items_details_sections_uids);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_UIDS, item.items_details_uids);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_NAMES, item.items_details_names);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES, item.items_details_values);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_URIS, item.items_details_uris);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES, item.items_details_randnames);
 
         // startNew opens the screen given by the restored last_screen.
         startNew();
@@ -231,7 +231,7 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Read before the switch, so it reflects the progress saved by the child activity that
         // just returned. Integer.valueOf throws if the stored value is not a number.
-        int lastScreen = Integer.valueOf(function.getStringResource(this, "car_repairs_key_last_screen"));
+        int lastScreen = Integer.valueOf(function.getStringResource(this, Function.KEY_LAST_SCREEN));
         switch(requestCode) {
             case START_ACTIVITY_1_INFO: // 9562
                 // пользователь заполнил заявку до конца и нажал на "Продолжить"
@@ -328,29 +328,29 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
 
     // сохраняем заявку
     private void saveNewRequesst(String saveStatus){
-        String creatorFIO = function.getStringResource(this, "car_repairs_key_lastname") + " " + function.getStringResource(this, "car_repairs_key_name") + " " + function.getStringResource(this, "car_repairs_key_personal_code");
+        String creatorFIO = function.getStringResource(this, Function.KEY_LASTNAME) + " " + function.getStringResource(this, Function.KEY_NAME) + " " + function.getStringResource(this, Function.KEY_PESONAL_CODE);
 
-        String last_screen = function.getStringResource(this, "car_repairs_key_last_screen");
-        String is_cargo_auto = function.getStringResource(this, "car_repairs_key_is_cargo_auto");
-        String is_vnutrennin_osmotr = function.getStringResource(this, "car_repairs_key_is_vnutrennin_osmotr");
-        String event_id = function.getStringResource(this, "car_repairs_key_event_id");
-        String create_time = function.getStringResource(this, "car_repairs_key_create_time");
-        String create_date = function.getStringResource(this, "car_repairs_key_create_date");
-        String car_vin = function.getStringResource(this, "car_repairs_key_car_vin");
-        String car_milleage = function.getStringResource(this, "car_repairs_key_car_milleage");
-        String dop_info = function.getStringResource(this, "car_repairs_key_dop_info");
-        String mark_model = function.getStringResource(this, "car_repairs_key_mark_model");
-        String is_all_checklist = function.getStringResource(this, "car_repairs_key_is_all_checklist");
-        String uid_web_reference_id = function.getStringResource(this, "car_repairs_key_uid_web_reference_id");
-        String uid_template_checklist = function.getStringResource(this, "car_repairs_key_uid_template_checklist");
-        String items_current_count = function.getStringResource(this, "car_repairs_key_items_current_count");
-        String items_details_types = function.getStringResource(this, "car_repairs_key_items_details_types");
-        String items_details_sections_uids = function.getStringResource(this, "car_repairs_key_items_details_sections_uids");
-        String items_details_uids = function.getStringResource(this, "car_repairs_key_items_details_uids");
-        String items_details_names = function.getStringResource(this, "car_repairs_key_items_details_names");
-        String items_details_values = function.getStringResource(this, "car_repairs_key_items_details_values");
-        String items_details_uris = function.getStringResource(this, "car_repairs_key_items_details_uris");
-        String items_details_randnames = function.getStringResource(this, "car_repairs_key_items_details_randnames");
+        String last_screen = function.getStringResource(this, Function.KEY_LAST_SCREEN);
+        String is_cargo_auto = function.getStringResource(this, Function.KEY_IS_CARGO_AUTO);
+        String is_vnutrennin_osmotr = function.getStringResource(this, Function.KEY_IS_VNUTRENNII_OSMOTR);
+        String event_id = function.getStringResource(this, Function.KEY_EVENT_ID);
+        String create_time = function.getStringResource(this, Function.KEY_CREATE_TIME);
+        String create_date = function.getStringResource(this, Function.KEY_CREATE_DATE);
+        String car_vin = function.getStringResource(this, Function.KEY_CAR_VIN);
+        String car_milleage = function.getStringResource(this, Function.KEY_CAR_MILLEAGE);
+        String dop_info = function.getStringResource(this, Function.KEY_DOP_INFO);
+        String mark_model = function.getStringResource(this, Function.KEY_MARK_MODEL);
+        String is_all_checklist = function.getStringResource(this, Function.KEY_IS_ALL_CHECKLIST);
+        String uid_web_reference_id = function.getStringResource(this, Function.KEY_UID_WEB_REFERENCE_ID);
+        String uid_template_checklist = function.getStringResource(this, Function.KEY_UID_TEMPLATE_CHECKLIST);
+        String items_current_count = function.getStringResource(this, Function.KEY_ITEMS_CURRENT_COUNT);
+        String items_details_types = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_TYPES);
+        String items_details_sections_uids = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS);
+        String items_details_uids = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_UIDS);
+        String items_details_names = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_NAMES);
+        String items_details_values = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES);
+        String items_details_uris = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_URIS);
+        String items_details_randnames = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES);
 
         ItemRequest newReq = new ItemRequest(saveStatus,  creatorFIO,
                 last_screen,   is_cargo_auto,  is_vnutrennin_osmotr,  event_id,
@@ -382,10 +382,10 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
             if(i != itemsRequest.size() -1) stringBuilder.append("***Заявка");
         }
 
-        function.setStringResource(this, "car_repairs_key_all_requests", stringBuilder.toString());
+        function.setStringResource(this, Function.KEY_ALL_REQUESTS, stringBuilder.toString());
 
         Log.w("Activity0Start", "Проверка после сохранения всех заявок");
-        Log.w("KEY_ALL_REQUESTS", function.getStringResource(this, "car_repairs_key_all_requests"));
+        Log.w("KEY_ALL_REQUESTS", function.getStringResource(this, Function.KEY_ALL_REQUESTS));
     }
     // загружаем список заявок
     private void loadAlRequest(){
@@ -394,10 +394,10 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         itemsRequest = new ArrayList<ItemRequest>();
         itemsRequestShow = new ArrayList<ItemRequest>();
         // Both "" and "false" mean that no requests are stored.
-        if(!function.getStringResource(this, "car_repairs_key_all_requests").equals("")  && !function.getStringResource(this, "car_repairs_key_all_requests").equals("false")){
+        if(!function.getStringResource(this, Function.KEY_ALL_REQUESTS).equals("")  && !function.getStringResource(this, Function.KEY_ALL_REQUESTS).equals("false")){
             // The asterisks are escaped because split takes a regex. The literal text must match
             // the separator written in saveAllRequest.
-            String[] split = function.getStringResource(this, "car_repairs_key_all_requests").split("\\*\\*\\*Заявка");
+            String[] split = function.getStringResource(this, Function.KEY_ALL_REQUESTS).split("\\*\\*\\*Заявка");
             for(int i = 0; i < split.length; i++){
                 itemsRequest.add(new ItemRequest(split[i]));
             }
@@ -408,7 +408,7 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
             // The creator string must be built exactly as in saveNewRequesst: last name, name and
             // personal code joined by single spaces. If the format differs, saved requests stop
             // being shown to their creator.
-            if(itemsRequest.get(i).creatorFIO.equals(function.getStringResource(this, "car_repairs_key_lastname") + " " + function.getStringResource(this, "car_repairs_key_name")  + " " + function.getStringResource(this, "car_repairs_key_personal_code")))
+            if(itemsRequest.get(i).creatorFIO.equals(function.getStringResource(this, Function.KEY_LASTNAME) + " " + function.getStringResource(this, Function.KEY_NAME)  + " " + function.getStringResource(this, Function.KEY_PESONAL_CODE)))
                 itemsRequestShow.add(itemsRequest.get(i));
         }
 
@@ -436,27 +436,27 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
     private void clearSavedData(){
         // last_screen is reset to "0" rather than "false", so startNew can still parse it as a
         // number. The other keys are set to "false".
-        function.setStringResource(this, "car_repairs_key_last_screen", "0");
-        function.setStringResource(this, "car_repairs_key_is_cargo_auto", "false");
-        function.setStringResource(this, "car_repairs_key_is_vnutrennin_osmotr", "false");
-        function.setStringResource(this, "car_repairs_key_event_id", "false");
-        function.setStringResource(this, "car_repairs_key_create_time", "false");
-        function.setStringResource(this, "car_repairs_key_create_date", "false");
-        function.setStringResource(this, "car_repairs_key_car_vin", "false");
-        function.setStringResource(this, "car_repairs_key_car_milleage", "false");
-        function.setStringResource(this, "car_repairs_key_dop_info", "false");
-        function.setStringResource(this, "car_repairs_key_mark_model", "false");
-        function.setStringResource(this, "car_repairs_key_is_all_checklist", "false");
-        function.setStringResource(this, "car_repairs_key_uid_web_reference_id", "false");
-        function.setStringResource(this, "car_repairs_key_uid_template_checklist", "false");
-        function.setStringResource(this, "car_repairs_key_items_current_count", "false");
-        function.setStringResource(this, "car_repairs_key_items_details_types", "false");
-        function.setStringResource(this, "car_repairs_key_items_details_sections_uids", "false");
-        function.setStringResource(this, "car_repairs_key_items_details_uids", "false");
-        function.setStringResource(this, "car_repairs_key_items_details_names", "false");
-        function.setStringResource(this, "car_repairs_key_items_details_values", "false");
-        function.setStringResource(this, "car_repairs_key_items_details_uris", "false");
-        function.setStringResource(this, "car_repairs_key_items_details_randnames", "false");
+        function.setStringResource(this, Function.KEY_LAST_SCREEN, "0");
+        function.setStringResource(this, Function.KEY_IS_CARGO_AUTO, "false");
+        function.setStringResource(this, Function.KEY_IS_VNUTRENNII_OSMOTR, "false");
+        function.setStringResource(this, Function.KEY_EVENT_ID, "false");
+        function.setStringResource(this, Function.KEY_CREATE_TIME, "false");
+        function.setStringResource(this, Function.KEY_CREATE_DATE, "false");
+        function.setStringResource(this, Function.KEY_CAR_VIN, "false");
+        function.setStringResource(this, Function.KEY_CAR_MILLEAGE, "false");
+        function.setStringResource(this, Function.KEY_DOP_INFO, "false");
+        function.setStringResource(this, Function.KEY_MARK_MODEL, "false");
+        function.setStringResource(this, Function.KEY_IS_ALL_CHECKLIST, "false");
+        function.setStringResource(this, Function.KEY_UID_WEB_REFERENCE_ID, "false");
+        function.setStringResource(this, Function.KEY_UID_TEMPLATE_CHECKLIST, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_CURRENT_COUNT, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_TYPES, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_UIDS, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_NAMES, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_URIS, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES, "false");
     }
 
     // показываем алерт для определения типа автомобиля
@@ -475,9 +475,9 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
                 // Position 0 stores is_cargo_auto as "false", and position 1 stores it as "true".
                 // Any other position keeps the previous value.
                 if(position == 0){
-                    function.setStringResource(Activity0Start.this, "car_repairs_key_is_cargo_auto", "false");
+                    function.setStringResource(Activity0Start.this, Function.KEY_IS_CARGO_AUTO, "false");
                 }else if(position == 1){
-                    function.setStringResource(Activity0Start.this, "car_repairs_key_is_cargo_auto", "true");
+                    function.setStringResource(Activity0Start.this, Function.KEY_IS_CARGO_AUTO, "true");
                 }
                 startNew();
                 alertList.cancel();

@@ -89,8 +89,8 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
         llAddEventId.setOnClickListener(this);
         llBtnNext.setOnClickListener(this);
 
-        cmeLogin = function.getStringResource(this, "car_repairs_key_cme_login");
-        cmePass = function.getStringResource(this, "car_repairs_key_cme_password");
+        cmeLogin = function.getStringResource(this, Function.KEY_CME_LOGIN);
+        cmePass = function.getStringResource(this, Function.KEY_CME_PASSWORD);
 
 
         // The VIN field is shown only when neither stored value equals "false", ignoring case.
@@ -138,7 +138,7 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
             if (isStart) {
                 // Reset the stored last screen to "0" before loading the time, so a new repair
                 // begins from this step.
-                function.setStringResource(this, "car_repairs_key_last_screen", "0");
+                function.setStringResource(this, Function.KEY_LAST_SCREEN, "0");
                 getData();
             } else {
                 setSaveData();
@@ -385,10 +385,10 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
                 // stored either way.
                 if (!vin.equals("NO DATA")) {
                     String model = object.getString("Model");
-                    function.setStringResource(this, "car_repairs_key_mark_model", model);
+                    function.setStringResource(this, Function.KEY_MARK_MODEL, model);
                 }
                 else {
-                    function.setStringResource(this, "car_repairs_key_mark_model", "Нет информации");
+                    function.setStringResource(this, Function.KEY_MARK_MODEL, "Нет информации");
                 }
 
                 // Data is saved only after a parsed answer. The form is saved before the result is
@@ -463,35 +463,35 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
 
     private void saveData() {
         Log.w("Activity1Info - saveData()", "");
-        function.setStringResource(this, "car_repairs_key_create_time", etCreateTime.getText().toString());
-        function.setStringResource(this, "car_repairs_key_create_date", etCreateDate.getText().toString());
-        function.setStringResource(this, "car_repairs_key_event_id", etEventId.getText().toString());
-        function.setStringResource(this, "car_repairs_key_car_vin", etCarVin.getText().toString());
-        function.setStringResource(this, "car_repairs_key_car_milleage", etMilleage.getText().toString());
+        function.setStringResource(this, Function.KEY_CREATE_TIME, etCreateTime.getText().toString());
+        function.setStringResource(this, Function.KEY_CREATE_DATE, etCreateDate.getText().toString());
+        function.setStringResource(this, Function.KEY_EVENT_ID, etEventId.getText().toString());
+        function.setStringResource(this, Function.KEY_CAR_VIN, etCarVin.getText().toString());
+        function.setStringResource(this, Function.KEY_CAR_MILLEAGE, etMilleage.getText().toString());
         // Empty notes are stored as "Не указано", so the notes value is always set after a save.
         if (etDopInfo.getText().toString().length() > 0) {
-            function.setStringResource(this, "car_repairs_key_dop_info", etDopInfo.getText().toString());
+            function.setStringResource(this, Function.KEY_DOP_INFO, etDopInfo.getText().toString());
         }
         else {
-            function.setStringResource(this, "car_repairs_key_dop_info", "Не указано");
+            function.setStringResource(this, Function.KEY_DOP_INFO, "Не указано");
         }
 
-        Log.w("Activity1Info - KEY_INFO_CREATE_TIME", function.getStringResource(this, "car_repairs_key_create_time"));
-        Log.w("Activity1Info - KEY_INFO_CREATE_DATE", function.getStringResource(this, "car_repairs_key_create_date"));
-        Log.w("Activity1Info - KEY_INFO_EVENT_ID", function.getStringResource(this, "car_repairs_key_event_id"));
-        Log.w("Activity1Info - KEY_INFO_VIN", function.getStringResource(this, "car_repairs_key_car_vin"));
-        Log.w("Activity1Info - KEY_INFO_CAR_MILLEAGE", function.getStringResource(this, "car_repairs_key_car_milleage"));
-        Log.w("Activity1Info - KEY_INFO_DOP_INFO", function.getStringResource(this, "car_repairs_key_dop_info"));
+        Log.w("Activity1Info - KEY_INFO_CREATE_TIME", function.getStringResource(this, Function.KEY_CREATE_TIME));
+        Log.w("Activity1Info - KEY_INFO_CREATE_DATE", function.getStringResource(this, Function.KEY_CREATE_DATE));
+        Log.w("Activity1Info - KEY_INFO_EVENT_ID", function.getStringResource(this, Function.KEY_EVENT_ID));
+        Log.w("Activity1Info - KEY_INFO_VIN", function.getStringResource(this, Function.KEY_CAR_VIN));
+        Log.w("Activity1Info - KEY_INFO_CAR_MILLEAGE", function.getStringResource(this, Function.KEY_CAR_MILLEAGE));
+        Log.w("Activity1Info - KEY_INFO_DOP_INFO", function.getStringResource(this, Function.KEY_DOP_INFO));
     }
 
     private void setSaveData() {
         Log.w("Activity1Info - setSaveData()", "");
-        etCreateTime.setText(function.getStringResource(this, "car_repairs_key_create_time"));
-        etCreateDate.setText(function.getStringResource(this, "car_repairs_key_create_date"));
-        etEventId.setText(function.getStringResource(this, "car_repairs_key_event_id"));
-        etCarVin.setText(function.getStringResource(this, "car_repairs_key_car_vin"));
-        etMilleage.setText(function.getStringResource(this, "car_repairs_key_car_milleage"));
-        String sDopInfo = function.getStringResource(this, "car_repairs_key_dop_info");
+        etCreateTime.setText(function.getStringResource(this, Function.KEY_CREATE_TIME));
+        etCreateDate.setText(function.getStringResource(this, Function.KEY_CREATE_DATE));
+        etEventId.setText(function.getStringResource(this, Function.KEY_EVENT_ID));
+        etCarVin.setText(function.getStringResource(this, Function.KEY_CAR_VIN));
+        etMilleage.setText(function.getStringResource(this, Function.KEY_CAR_MILLEAGE));
+        String sDopInfo = function.getStringResource(this, Function.KEY_DOP_INFO);
         // A stored "false" (any case) is treated as no notes and leaves the field as it is.
         if (sDopInfo.equalsIgnoreCase("false") == false) {
             etDopInfo.setText(sDopInfo);

@@ -160,7 +160,7 @@ public class Activity2DetailsList extends AppCompatActivity implements AdapterIt
                     switch (type){
                         // The event id is read from the stored string resource
                         // "car_repairs_key_event_id".
-                        case 0: params.add(new Param("getlisttemplatechecklists", "")); params.add(new Param("event_id", function.getStringResource(Activity2DetailsList.this, "car_repairs_key_event_id"))); titleLog = "Ocenki names"; break;
+                        case 0: params.add(new Param("getlisttemplatechecklists", "")); params.add(new Param("event_id", function.getStringResource(Activity2DetailsList.this, Function.KEY_EVENT_ID))); titleLog = "Ocenki names"; break;
                         case 1: params.add(new Param("gettemplatechecklist", "")); params.add(new Param("uid", ocenkaUid)); titleLog = "Ocenka catalogs"; break;
                         // An unknown type still makes a request, but with an empty url.
                         default: url = ""; break;
@@ -195,7 +195,7 @@ public class Activity2DetailsList extends AppCompatActivity implements AdapterIt
             switch (type){
                 case 0:
                     try{
-                        function.setStringResource(Activity2DetailsList.this, "car_repairs_key_is_vnutrennin_osmotr", "false");
+                        function.setStringResource(Activity2DetailsList.this, Function.KEY_IS_VNUTRENNII_OSMOTR, "false");
                         // The uid for the next request is this fixed value, not anything read from
                         // the type 0 response. That response is only logged above.
                         ocenkaUid = "ec589cbd-a46f-11e8-9265-000c29a3594b";
@@ -299,14 +299,14 @@ public class Activity2DetailsList extends AppCompatActivity implements AdapterIt
                             // "isStart" gives false, which means restore without reopening the
                             // step-by-step flow.
                             if (Boolean.valueOf(getIntent().getExtras().getString("isStart"))){
-                                function.setStringResource(this, "car_repairs_key_last_screen", "1");
+                                function.setStringResource(this, Function.KEY_LAST_SCREEN, "1");
                                 // With nothing saved, or a count stored as "false", the walk
                                 // starts from row 0.
-                                if (function.getStringResource(Activity2DetailsList.this, "car_repairs_key_items_current_count").equals("") || function.getStringResource(Activity2DetailsList.this, "car_repairs_key_items_current_count").equals("false")){
+                                if (function.getStringResource(Activity2DetailsList.this, Function.KEY_ITEMS_CURRENT_COUNT).equals("") || function.getStringResource(Activity2DetailsList.this, Function.KEY_ITEMS_CURRENT_COUNT).equals("false")){
                                 }
                                 else{
                                     setLastData();
-                                    addItemsDetails = Integer.valueOf(function.getStringResource(Activity2DetailsList.this, "car_repairs_key_items_current_count"));
+                                    addItemsDetails = Integer.valueOf(function.getStringResource(Activity2DetailsList.this, Function.KEY_ITEMS_CURRENT_COUNT));
                                 }
                                 // Runs for a fresh start as well as a resume, so the walk goes on
                                 // from the first row that is not filled.
@@ -402,25 +402,25 @@ public class Activity2DetailsList extends AppCompatActivity implements AdapterIt
 
         // The template uid is saved next to the rows so the saved positions can be tied to the
         // list they came from.
-        function.setStringResource(Activity2DetailsList.this, "car_repairs_key_uid_template_checklist", ocenkaUid);
-        function.setStringResource(this, "car_repairs_key_items_current_count", addItemsDetails + "");
-        function.setStringResource(this, "car_repairs_key_items_details_types", keysDetailsType.toString());
-        function.setStringResource(this, "car_repairs_key_items_details_sections_uids", keysDetailsSections.toString());
-        function.setStringResource(this, "car_repairs_key_items_details_uids", keysDetailsUids.toString());
-        function.setStringResource(this, "car_repairs_key_items_details_names", keysDetailsNames.toString());
-        function.setStringResource(this, "car_repairs_key_items_details_values", keysDetailsValues.toString());
-        function.setStringResource(this, "car_repairs_key_items_details_uris", keysDetailsUris.toString());
-        function.setStringResource(this, "car_repairs_key_items_details_randnames", keysDetailsRandNames.toString());
+        function.setStringResource(Activity2DetailsList.this, Function.KEY_UID_TEMPLATE_CHECKLIST, ocenkaUid);
+        function.setStringResource(this, Function.KEY_ITEMS_CURRENT_COUNT, addItemsDetails + "");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_TYPES, keysDetailsType.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS, keysDetailsSections.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_UIDS, keysDetailsUids.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_NAMES, keysDetailsNames.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES, keysDetailsValues.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_URIS, keysDetailsUris.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES, keysDetailsRandNames.toString());
         displaySavedData();
     }
 
     public void setLastData(){
         // The saved count decides how many rows get restored. Each split list has to hold at least
         // that many entries.
-        addItemsDetails = Integer.valueOf(function.getStringResource(this, "car_repairs_key_items_current_count"));
-        String[] keyValues = function.getStringResource(this, "car_repairs_key_items_details_values").split("\\|");
-        String[] keyUris = function.getStringResource(this, "car_repairs_key_items_details_uris").split("\\|");
-        String[] keyRandNames = function.getStringResource(this, "car_repairs_key_items_details_randnames").split("\\|");
+        addItemsDetails = Integer.valueOf(function.getStringResource(this, Function.KEY_ITEMS_CURRENT_COUNT));
+        String[] keyValues = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES).split("\\|");
+        String[] keyUris = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_URIS).split("\\|");
+        String[] keyRandNames = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES).split("\\|");
         // Saved entries are matched to rows by position only, so this needs the rebuilt list to
         // have the same sections and questions in the same order as when the data was saved.
         for(int i = 0; i < addItemsDetails; i++){
@@ -434,13 +434,13 @@ public class Activity2DetailsList extends AppCompatActivity implements AdapterIt
 
     public void displaySavedData(){
         Log.w("Activity3DetailsList - displaySavedData()", "Проверка сохраненных данных");
-        Log.w("Activity3DetailsList - KEY_ITEMS_CURRENT_COUNT", function.getStringResource(this, "car_repairs_key_items_current_count"));
-        Log.w("Activity3DetailsList - KEY_ITEMS_DETAILS_SECTIONS", function.getStringResource(this, "car_repairs_key_items_details_sections_uids"));
-        Log.w("Activity3DetailsList - KEY_ITEMS_DETAILS_UIDS", function.getStringResource(this, "car_repairs_key_items_details_uids"));
-        Log.w("Activity3DetailsList - KEY_ITEMS_DETAILS_NAMES", function.getStringResource(this, "car_repairs_key_items_details_names"));
-        Log.w("Activity3DetailsList - KEY_ITEMS_DETAILS_VALUES", function.getStringResource(this, "car_repairs_key_items_details_values"));
-        Log.w("Activity3DetailsList - KEY_ITEMS_DETAILS_URIS", function.getStringResource(this, "car_repairs_key_items_details_uris"));
-        Log.w("Activity3DetailsList - KEY_ITEMS_DETAILS_RANDNAMES", function.getStringResource(this, "car_repairs_key_items_details_randnames"));
+        Log.w("Activity3DetailsList - KEY_ITEMS_CURRENT_COUNT", function.getStringResource(this, Function.KEY_ITEMS_CURRENT_COUNT));
+        Log.w("Activity3DetailsList - KEY_ITEMS_DETAILS_SECTIONS", function.getStringResource(this, Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS));
+        Log.w("Activity3DetailsList - KEY_ITEMS_DETAILS_UIDS", function.getStringResource(this, Function.KEY_ITEMS_DETAILS_UIDS));
+        Log.w("Activity3DetailsList - KEY_ITEMS_DETAILS_NAMES", function.getStringResource(this, Function.KEY_ITEMS_DETAILS_NAMES));
+        Log.w("Activity3DetailsList - KEY_ITEMS_DETAILS_VALUES", function.getStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES));
+        Log.w("Activity3DetailsList - KEY_ITEMS_DETAILS_URIS", function.getStringResource(this, Function.KEY_ITEMS_DETAILS_URIS));
+        Log.w("Activity3DetailsList - KEY_ITEMS_DETAILS_RANDNAMES", function.getStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES));
     }
 
     @Override

@@ -136,7 +136,7 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
         llBtnNext.setOnClickListener(this);
 
         // Stores "2" under the last-screen key when this screen opens.
-        function.setStringResource(this,"car_repairs_key_last_screen", "2");
+        function.setStringResource(this,Function.KEY_LAST_SCREEN, "2");
 
         setLastData();
 
@@ -215,7 +215,7 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                         params.add(new Param("web_refernce_id", ""));//2
                         params.add(new Param("market_place_id", ""));//3
                         params.add(new Param("base_price", ""));//4
-                        params.add(new Param("event_id", function.getStringResource(Activity3SendData.this, "car_repairs_key_event_id")));//5
+                        params.add(new Param("event_id", function.getStringResource(Activity3SendData.this, Function.KEY_EVENT_ID)));//5
                         params.add(new Param("phone_number", ""));//6
                         params.add(new Param("name", ""));//7
                         params.add(new Param("vin", ""));//8
@@ -226,19 +226,19 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                         params.add(new Param("complectation", ""));//13
                         params.add(new Param("car_number", ""));//14
                         params.add(new Param("year", "2000"));//15
-                        params.add(new Param("mileage", function.getStringResource(Activity3SendData.this, "car_repairs_key_car_milleage")));//16
+                        params.add(new Param("mileage", function.getStringResource(Activity3SendData.this, Function.KEY_CAR_MILLEAGE)));//16
                         params.add(new Param("qty_owners", ""));//17
                         params.add(new Param("desired_price", ""));//18
                         params.add(new Param("comment", ""));//19
-                        params.add(new Param("employee_key", function.getStringResource(Activity3SendData.this, "car_repairs_key_personal_code")));//20
-                        params.add(new Param("uid_template_checklist", function.getStringResource(Activity3SendData.this, "car_repairs_key_uid_template_checklist")));//21
+                        params.add(new Param("employee_key", function.getStringResource(Activity3SendData.this, Function.KEY_PESONAL_CODE)));//20
+                        params.add(new Param("uid_template_checklist", function.getStringResource(Activity3SendData.this, Function.KEY_UID_TEMPLATE_CHECKLIST)));//21
                         // Date and time are joined with "T" into one date-time string. The same
                         // value is sent for the two service entries below.
-                        String date_creation = function.getStringResource(Activity3SendData.this, "car_repairs_key_create_date")
-                                + "T" + function.getStringResource(Activity3SendData.this, "car_repairs_key_create_time");
+                        String date_creation = function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_DATE)
+                                + "T" + function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_TIME);
                         params.add(new Param("date_creation", date_creation));//22
-                        Log.w("date_creation1", function.getStringResource(Activity3SendData.this, "car_repairs_key_create_date")
-                                + "T" + function.getStringResource(Activity3SendData.this, "car_repairs_key_create_time"));
+                        Log.w("date_creation1", function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_DATE)
+                                + "T" + function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_TIME));
 
                         int itemsDetailsCount = 0;
 
@@ -267,8 +267,8 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                         params.add(new Param("service[0][price_min]", ""));
                         params.add(new Param("service[0][price_max]", ""));
                         params.add(new Param("service[0][price_average]", ""));
-                        String date_creation_service_0 = function.getStringResource(Activity3SendData.this, "car_repairs_key_create_date")
-                                + "T" + function.getStringResource(Activity3SendData.this, "car_repairs_key_create_time");
+                        String date_creation_service_0 = function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_DATE)
+                                + "T" + function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_TIME);
                         params.add(new Param("service[0][date_creation]", date_creation_service_0));
                         params.add(new Param("service[0][price_redemption]", ""));
                         params.add(new Param("service[0][margin_amount]", ""));
@@ -282,8 +282,8 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                         params.add(new Param("service[1][price_min]", ""));
                         params.add(new Param("service[1][price_max]", ""));
                         params.add(new Param("service[1][price_average]", ""));
-                        String date_creation_service_1 = function.getStringResource(Activity3SendData.this, "car_repairs_key_create_date")
-                                + "T" + function.getStringResource(Activity3SendData.this, "car_repairs_key_create_time");
+                        String date_creation_service_1 = function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_DATE)
+                                + "T" + function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_TIME);
                         params.add(new Param("service[1][date_creation]", date_creation_service_1));
                         params.add(new Param("service[1][price_redemption]", ""));
                         params.add(new Param("service[1][margin_amount]", ""));
@@ -308,7 +308,7 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                             params.add(new Param("section_id", itemsDetails.get(currentSendDetailsItems).uidSection));//3
                             params.add(new Param("question_id", itemsDetails.get(currentSendDetailsItems).uidDetail));//4
                             params.add(new Param("name", itemsDetails.get(currentSendDetailsItems).chooseName));
-                            params.add(new Param("employee_key", function.getStringResource(Activity3SendData.this, "car_repairs_key_personal_code")));
+                            params.add(new Param("employee_key", function.getStringResource(Activity3SendData.this, Function.KEY_PESONAL_CODE)));
                             params.add(new Param("comment", ""));
 
                             String tempUri = itemsDetails.get(currentSendDetailsItems).chooseUri;
@@ -585,12 +585,12 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
      * car_repairs_key_items_details_* keys; entry i of each list describes the same item.
      */
     public void setLastData() {
-        String detailsTypes = function.getStringResource(this,"car_repairs_key_items_details_types");
-        String detailsSectionUids = function.getStringResource(this,"car_repairs_key_items_details_sections_uids");
-        String detailsUids = function.getStringResource(this,"car_repairs_key_items_details_uids");
-        String detailsValues = function.getStringResource(this,"car_repairs_key_items_details_values");
-        String detailsUris = function.getStringResource(this,"car_repairs_key_items_details_uris");
-        String detailsRandnames = function.getStringResource(this,"car_repairs_key_items_details_randnames");
+        String detailsTypes = function.getStringResource(this,Function.KEY_ITEMS_DETAILS_TYPES);
+        String detailsSectionUids = function.getStringResource(this,Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS);
+        String detailsUids = function.getStringResource(this,Function.KEY_ITEMS_DETAILS_UIDS);
+        String detailsValues = function.getStringResource(this,Function.KEY_ITEMS_DETAILS_VALUES);
+        String detailsUris = function.getStringResource(this,Function.KEY_ITEMS_DETAILS_URIS);
+        String detailsRandnames = function.getStringResource(this,Function.KEY_ITEMS_DETAILS_RANDNAMES);
 
         // The split pattern is a regex, so the pipe must be escaped. Every one of these arrays
         // must have an entry for each type; String.split drops trailing empty strings, so an empty

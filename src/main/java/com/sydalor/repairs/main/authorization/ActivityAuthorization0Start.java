@@ -101,7 +101,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                         break;
                     case RESULT_OK:  // Проверка сохранения первого запуска
                         Log.w("ActivityAuthorization0Start", "Проверка сохранения первого запуска");
-                        Log.w("KEY_IS_FIRST_START", function.getStringResource(this, "car_repairs_key_is_first_start"));
+                        Log.w("KEY_IS_FIRST_START", function.getStringResource(this, Function.KEY_IS_FIRST_START));
                         // On success the code screen leads straight into the personal data screen.
                         // Its result comes back in the case below.
                         startActivityForResult(new Intent(ActivityAuthorization0Start.this, ActivityAuthorization2PersonalData.class), START_ACTIVITY_FOR_RESULT_2_PERSONAL_DATA);
@@ -116,11 +116,11 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                         break;
                     case RESULT_OK: // Проверка сохранения всех пользователей и работающего пользователя
                         Log.w("ActivityAuthorization0Start", "Проверка сохранения всех пользователей и работающего пользователя");
-                        Log.w("KEY_ALL_USERS", function.getStringResource(this, "car_repairs_key_all_users"));
-                        Log.w("KEY_LASTNAME", function.getStringResource(this, "car_repairs_key_lastname"));
-                        Log.w("KEY_NAME", function.getStringResource(this, "car_repairs_key_name"));
-                        Log.w("KEY_PESONAL_CODE", function.getStringResource(this, "car_repairs_key_personal_code"));
-                        Log.w("KEY_CME_LOGIN", function.getStringResource(this, "car_repairs_key_cme_login"));
+                        Log.w("KEY_ALL_USERS", function.getStringResource(this, Function.KEY_ALL_USERS));
+                        Log.w("KEY_LASTNAME", function.getStringResource(this, Function.KEY_LASTNAME));
+                        Log.w("KEY_NAME", function.getStringResource(this, Function.KEY_NAME));
+                        Log.w("KEY_PESONAL_CODE", function.getStringResource(this, Function.KEY_PESONAL_CODE));
+                        Log.w("KEY_CME_LOGIN", function.getStringResource(this, Function.KEY_CME_LOGIN));
 
                         // All three permissions must be granted to go straight on. If any one is
                         // missing, a dialog appears that requests all three when Ok is pressed.
@@ -196,10 +196,10 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 String version_app = jObj.getString("version");
                 // Only this value, compared ignoring case, lets the flow continue. Any other value
                 // shows the update prompt, and a missing "version" key goes to the catch below.
-                if ("11".equalsIgnoreCase(version_app)) {
+                if (Function.KEY_VERSION.equalsIgnoreCase(version_app)) {
                     // When the stored first-start flag reads exactly "true", the code screen is
                     // skipped and personal data opens directly.
-                    if (function.getStringResource(this, "car_repairs_key_is_first_start").equals("true")) {
+                    if (function.getStringResource(this, Function.KEY_IS_FIRST_START).equals("true")) {
                         startActivityForResult(new Intent(ActivityAuthorization0Start.this, ActivityAuthorization2PersonalData.class), START_ACTIVITY_FOR_RESULT_2_PERSONAL_DATA);
                     } else startActivityForResult(new Intent(this, ActivityAuthorization1Code.class), START_ACTIVITY_FOR_RESULT_1_CODE);
                 } else {

@@ -109,7 +109,7 @@ public class ActivityAuthorization1Code extends AppCompatActivity {
         llData.setVisibility(View.VISIBLE);
 
         if (result.equalsIgnoreCase("ИСТИНА")) {
-            this.function.setStringResource(this, "car_repairs_key_is_first_start", "true");
+            this.function.setStringResource(this, Function.KEY_IS_FIRST_START, "true");
             setResult(RESULT_OK);
             finish();
         } else if (result.equalsIgnoreCase("ЛОЖЬ")) {

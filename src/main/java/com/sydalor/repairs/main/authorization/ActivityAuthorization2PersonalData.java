@@ -131,11 +131,11 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
                                 adapterItemUser.notifyDataSetChanged();
                                 saveUsers();
 
-                                function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_lastname", etLastname.getText().toString());
-                                function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_name", etName.getText().toString());
-                                function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_personal_code", etCode.getText().toString());
-                                function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_cme_login", cmeLogin);
-                                function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_cme_password", cmePassword);
+                                function.setStringResource(ActivityAuthorization2PersonalData.this, Function.KEY_LASTNAME, etLastname.getText().toString());
+                                function.setStringResource(ActivityAuthorization2PersonalData.this, Function.KEY_NAME, etName.getText().toString());
+                                function.setStringResource(ActivityAuthorization2PersonalData.this, Function.KEY_PESONAL_CODE, etCode.getText().toString());
+                                function.setStringResource(ActivityAuthorization2PersonalData.this, Function.KEY_CME_LOGIN, cmeLogin);
+                                function.setStringResource(ActivityAuthorization2PersonalData.this, Function.KEY_CME_PASSWORD, cmePassword);
 
                                 CheckPersonalCode();
 
@@ -149,11 +149,11 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
                             adapterItemUser.notifyDataSetChanged();
                             saveUsers();
 
-                            function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_lastname", etLastname.getText().toString());
-                            function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_name", etName.getText().toString());
-                            function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_personal_code", etCode.getText().toString());
-                            function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_cme_login", "false");
-                            function.setStringResource(ActivityAuthorization2PersonalData.this, "car_repairs_key_cme_password", "false");
+                            function.setStringResource(ActivityAuthorization2PersonalData.this, Function.KEY_LASTNAME, etLastname.getText().toString());
+                            function.setStringResource(ActivityAuthorization2PersonalData.this, Function.KEY_NAME, etName.getText().toString());
+                            function.setStringResource(ActivityAuthorization2PersonalData.this, Function.KEY_PESONAL_CODE, etCode.getText().toString());
+                            function.setStringResource(ActivityAuthorization2PersonalData.this, Function.KEY_CME_LOGIN, "false");
+                            function.setStringResource(ActivityAuthorization2PersonalData.this, Function.KEY_CME_PASSWORD, "false");
 
                             CheckPersonalCode();
                         }
@@ -259,11 +259,11 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
 
     @Override
     public void onItemDataClick(int i) {
-        function.setStringResource(this, "car_repairs_key_lastname", itemUsers.get(i).lastName);
-        function.setStringResource(this, "car_repairs_key_name", itemUsers.get(i).name);
-        function.setStringResource(this, "car_repairs_key_personal_code", itemUsers.get(i).personalCode);
-        function.setStringResource(this, "car_repairs_key_cme_login", itemUsers.get(i).cmeLogin);
-        function.setStringResource(this, "car_repairs_key_cme_password", itemUsers.get(i).cmePassword);
+        function.setStringResource(this, Function.KEY_LASTNAME, itemUsers.get(i).lastName);
+        function.setStringResource(this, Function.KEY_NAME, itemUsers.get(i).name);
+        function.setStringResource(this, Function.KEY_PESONAL_CODE, itemUsers.get(i).personalCode);
+        function.setStringResource(this, Function.KEY_CME_LOGIN, itemUsers.get(i).cmeLogin);
+        function.setStringResource(this, Function.KEY_CME_PASSWORD, itemUsers.get(i).cmePassword);
 
         setResult(RESULT_OK);
         finish();
@@ -287,14 +287,14 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
                 }
             }
 
-            function.setStringResource(this, "car_repairs_key_all_users", stringBuilder.toString());
+            function.setStringResource(this, Function.KEY_ALL_USERS, stringBuilder.toString());
         } else {
-            function.setStringResource(this, "car_repairs_key_all_users", "false");
+            function.setStringResource(this, Function.KEY_ALL_USERS, "false");
         }
     }
 
     private void loaUsers() {
-        String value = function.getStringResource(this, "car_repairs_key_all_users");
+        String value = function.getStringResource(this, Function.KEY_ALL_USERS);
         if (!value.equals("false")) {
             String[] mass = value.split("\\" + "|");
 
