@@ -52,13 +52,13 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_0_start);
         ButterKnife.bind(this);
 
-        Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mActionBarToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mActionBarToolbar);
-        CircleImageView civPhoto = (CircleImageView) mActionBarToolbar.findViewById(R.id.civPhoto);
+        CircleImageView civPhoto = mActionBarToolbar.findViewById(R.id.civPhoto);
         civPhoto.setVisibility(View.VISIBLE);
-        TextView tvTextTitle  = (TextView) mActionBarToolbar.findViewById(R.id.tvTitle);
+        TextView tvTextTitle  = mActionBarToolbar.findViewById(R.id.tvTitle);
         tvTextTitle.setText("Главное меню");
-        TextView tvMessage  = (TextView) mActionBarToolbar.findViewById(R.id.tvMessage);
+        TextView tvMessage  = mActionBarToolbar.findViewById(R.id.tvMessage);
         tvMessage.setVisibility(View.VISIBLE);
         tvMessage.setText(function.getStringResource(this, Function.KEY_LASTNAME) + " " + function.getStringResource(this, Function.KEY_NAME));
 
@@ -466,7 +466,7 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         View dialogView = localLayoutInflater.inflate(R.layout.alert_dialog_list_what_autho, null);
         builder.setCancelable(true);
         // This local listView shadows the field of the same name.
-        ListView listView = (ListView) dialogView.findViewById(R.id.lvWhatAutho);
+        ListView listView = dialogView.findViewById(R.id.lvWhatAutho);
         AdapterItemListView adapterItemListView = new AdapterItemListView(this, params);
         // установка слушателя
         adapterItemListView.setCallbackListener(new AdapterItemListView.OnCallbackListener() {
@@ -501,11 +501,11 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         // The dialog cannot be cancelled, so only the button closes it.
         builder.setCancelable(false);
         // заголовок
-        TextView tvTitle = (TextView)dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView)dialogView.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
-        LinearLayout btnOk = (LinearLayout) dialogView.findViewById(R.id.btnOk);
+        LinearLayout btnOk = dialogView.findViewById(R.id.btnOk);
         builder.setView(dialogView);
         final AlertDialog finalAlert = builder.create();
         // кнопка

@@ -67,17 +67,17 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
 
 
         // get a reference to the action bar toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         // app toolbar as the action bar
         setSupportActionBar(myToolbar);
-        TextView tvTitle = (TextView) myToolbar.findViewById(R.id.tvTitle);
+        TextView tvTitle = myToolbar.findViewById(R.id.tvTitle);
         tvTitle.setText("1. Информация");
 
-        TextView tvMessage = (TextView) myToolbar.findViewById(R.id.tvMessage);
+        TextView tvMessage = myToolbar.findViewById(R.id.tvMessage);
         tvMessage.setVisibility(View.VISIBLE);
         tvMessage.setText("Введите необходимые данные");
 
-        ImageView ivExit = (ImageView) myToolbar.findViewById(R.id.ivExit);
+        ImageView ivExit = myToolbar.findViewById(R.id.ivExit);
         ivExit.setVisibility(View.VISIBLE);
         ivExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -527,13 +527,13 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
         alert.setCancelable(false); // пользователь не может выйти из данного окна без нажатия на кнопку (выбора варианта ответа);
 
         //Заголовок диалогового окна и его содержимое (сообщение)
-        final TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        final TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        final TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        final TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
         //Кнопка диалогового окна
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
 
         //Создаем диалоговое окно и помещаем в него кнопку
         alert.setView(view);
@@ -557,14 +557,14 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
         alert.setCancelable(false); // пользователь не может выйти из данного окна без нажатия на кнопку (выбора варианта ответа);
 
         //Заголовок диалогового окна и его содержимое (сообщение)
-        final TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        final TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText("Завершение ремонта");
-        final TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        final TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText("Если вы хотите завершить ремонт, то нажмите кнопку \"Завершить\", тогда данные по ремонту будут сохранены и вы сможете продолжить его позже, а программа вернется в главное меню, если вы не хотите завершить ремонт, то нажмите кнопку \"Нет\"");
 
         //Кнопки диалогового окна
-        LinearLayout btnNo = (LinearLayout) view.findViewById(R.id.btnNo);
-        LinearLayout btnYes = (LinearLayout) view.findViewById(R.id.btnYes);
+        LinearLayout btnNo = view.findViewById(R.id.btnNo);
+        LinearLayout btnYes = view.findViewById(R.id.btnYes);
 
         //Создаем диалоговое окно и помещаем в него кнопку
         alert.setView(view);
@@ -598,15 +598,15 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
         alert.setCancelable(false); // пользователь не может выйти из данного окна без нажатия на кнопку (выбора варианта ответа);
 
         //Заголовок диалогового окна и его содержимое (сообщение)
-        final TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        final TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText("Создано много фотографий");
-        final TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        final TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText("Перед удалением всех фотографий выполните отправку данных и фотографий для созданных заявок, потому что после удаления их нельзя будет восстановить. Если вы хотите удалить, то нажмите \"Удалить все\", наче нажмите \"Нет\". После удаления, начните заявку занаво.");
 
         //Кнопки диалогового окна
-        LinearLayout btnNo = (LinearLayout) view.findViewById(R.id.btnNo);
-        LinearLayout btnYes = (LinearLayout) view.findViewById(R.id.btnYes);
-        TextView tvLlBtnYes = (TextView) view.findViewById(R.id.tvLlBtnYes);
+        LinearLayout btnNo = view.findViewById(R.id.btnNo);
+        LinearLayout btnYes = view.findViewById(R.id.btnYes);
+        TextView tvLlBtnYes = view.findViewById(R.id.tvLlBtnYes);
         tvLlBtnYes.setText("Удалить все");
 
         //Создаем диалоговое окно и помещаем в него кнопку

@@ -70,12 +70,12 @@ public class Activity2DetailsList extends AppCompatActivity implements AdapterIt
         setContentView(R.layout.activity_2_details_list);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ((TextView)toolbar.findViewById(R.id.tvTitle)).setText("2. Внешний осмотр");
         ((TextView)toolbar.findViewById(R.id.tvMessage)).setText("Заполните разделы с деталями");
 
-        final ImageView ivBack = (ImageView)toolbar.findViewById(R.id.ivBack);
+        final ImageView ivBack = toolbar.findViewById(R.id.ivBack);
         ivBack.setVisibility(View.VISIBLE);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class Activity2DetailsList extends AppCompatActivity implements AdapterIt
             }
         });
 
-        ImageView btnExit = (ImageView)toolbar.findViewById(R.id.ivExit);
+        ImageView btnExit = toolbar.findViewById(R.id.ivExit);
         btnExit.setVisibility(View.VISIBLE);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -539,8 +539,8 @@ public class Activity2DetailsList extends AppCompatActivity implements AdapterIt
         messageBuilder.setCancelable(false);
         ((TextView)alertDialogView.findViewById(R.id.tvTitle)).setText("Завершение ремонта");
         ((TextView)alertDialogView.findViewById(R.id.tvMessage)).setText("Если вы хотите завершить ремонт, то нажмите кнопку \"Завершить\", тогда данные по ремонту будут сохранены и вы сможете продолжить его позже, а программа вернется в главное меню, если вы не хотите завершить ремонт, то нажмите кнопку \"Нет\"");
-        LinearLayout llBtnNo = (LinearLayout)alertDialogView.findViewById(R.id.btnNo);
-        LinearLayout llBtnYes = (LinearLayout)alertDialogView.findViewById(R.id.btnYes);
+        LinearLayout llBtnNo = alertDialogView.findViewById(R.id.btnNo);
+        LinearLayout llBtnYes = alertDialogView.findViewById(R.id.btnYes);
         messageBuilder.setView(alertDialogView);
         final AlertDialog finalAlert = messageBuilder.create();
         llBtnNo.setOnClickListener(new View.OnClickListener() {
@@ -569,7 +569,7 @@ public class Activity2DetailsList extends AppCompatActivity implements AdapterIt
         builder.setCancelable(false);
         ((TextView)alertLayout.findViewById(R.id.tvTitle)).setText(title);
         ((TextView)alertLayout.findViewById(R.id.tvMessage)).setText(message);
-        LinearLayout llBtnOk = (LinearLayout)alertLayout.findViewById(R.id.btnOk);
+        LinearLayout llBtnOk = alertLayout.findViewById(R.id.btnOk);
         builder.setView(alertLayout);
         final AlertDialog finalAlert = builder.create();
         llBtnOk.setOnClickListener(new View.OnClickListener() {

@@ -61,11 +61,11 @@ public class ActivityAddDetail extends AppCompatActivity {
 
         Bundle data = getIntent().getExtras();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ((TextView) toolbar.findViewById(R.id.tvTitle)).setText(data.getString("nameSection"));
 
-        ImageView ivBack = (ImageView) toolbar.findViewById(R.id.ivBack);
+        ImageView ivBack = toolbar.findViewById(R.id.ivBack);
         ivBack.setVisibility(View.VISIBLE);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class ActivityAddDetail extends AppCompatActivity {
             }
         });
 
-        ImageView ivExit = (ImageView) toolbar.findViewById(R.id.ivExit);
+        ImageView ivExit = toolbar.findViewById(R.id.ivExit);
         ivExit.setVisibility(View.VISIBLE);
         ivExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class ActivityAddDetail extends AppCompatActivity {
         builder.setCancelable(false);
         ((TextView) alertLayout.findViewById(R.id.tvTitle)).setText(title);
         ((TextView) alertLayout.findViewById(R.id.tvMessage)).setText(message);
-        LinearLayout llBtnOk = (LinearLayout) alertLayout.findViewById(R.id.btnOk);
+        LinearLayout llBtnOk = alertLayout.findViewById(R.id.btnOk);
         builder.setView(alertLayout);
         final AlertDialog finalAlert = builder.create();
         llBtnOk.setOnClickListener(new View.OnClickListener() {
@@ -201,8 +201,8 @@ public class ActivityAddDetail extends AppCompatActivity {
         messageBuilder.setCancelable(false);
         ((TextView) alertDialogView.findViewById(R.id.tvTitle)).setText("Завершение ремонта");
         ((TextView) alertDialogView.findViewById(R.id.tvMessage)).setText("Если вы хотите завершить ремонт, то нажмите кнопку \"Завершить\", тогда данные по ремонту будут сохранены и вы сможете продолжить его позже, а программа вернется в главное меню, если вы не хотите завершить ремонт, то нажмите кнопку \"Нет\"");
-        LinearLayout llBtnNo = (LinearLayout) alertDialogView.findViewById(R.id.btnNo);
-        LinearLayout llBtnYes = (LinearLayout) alertDialogView.findViewById(R.id.btnYes);
+        LinearLayout llBtnNo = alertDialogView.findViewById(R.id.btnNo);
+        LinearLayout llBtnYes = alertDialogView.findViewById(R.id.btnYes);
         messageBuilder.setView(alertDialogView);
         final AlertDialog finalAlert = messageBuilder.create();
         llBtnNo.setOnClickListener(new View.OnClickListener() {

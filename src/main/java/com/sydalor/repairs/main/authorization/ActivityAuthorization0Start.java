@@ -223,12 +223,12 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
         // With this off, back and outside taps cannot close the dialog, so Ok is the only way on.
         builder.setCancelable(false);
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
-        final LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        final LinearLayout btnOk = view.findViewById(R.id.btnOk);
 
         builder.setView(view);
         // The dialog is created before the listener so the click handler can capture it and close
@@ -252,12 +252,12 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
         View view = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
         builder.setCancelable(false);
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
-        final LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        final LinearLayout btnOk = view.findViewById(R.id.btnOk);
 
         builder.setView(view);
         final AlertDialog alert = builder.create();

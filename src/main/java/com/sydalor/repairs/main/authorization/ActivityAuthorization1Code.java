@@ -45,17 +45,17 @@ public class ActivityAuthorization1Code extends AppCompatActivity {
 
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         tvTitle.setText("Первый запуск");
 
-        TextView tvMessage = (TextView) toolbar.findViewById(R.id.tvMessage);
+        TextView tvMessage = toolbar.findViewById(R.id.tvMessage);
         tvMessage.setVisibility(View.VISIBLE);
         tvMessage.setText("Введите ваш персональный код");
 
-        ImageView ivBack = (ImageView) toolbar.findViewById(R.id.ivBack);
+        ImageView ivBack = toolbar.findViewById(R.id.ivBack);
         ivBack.setVisibility(View.VISIBLE);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,13 +126,13 @@ public class ActivityAuthorization1Code extends AppCompatActivity {
 
         alert.setCancelable(false);
 
-        TextView textTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView textTitle = view.findViewById(R.id.tvTitle);
         textTitle.setText(title);
 
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
-        LinearLayout llBtnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout llBtnOk = view.findViewById(R.id.btnOk);
 
         alert.setView(view);
         final AlertDialog finalAlert = alert.create();

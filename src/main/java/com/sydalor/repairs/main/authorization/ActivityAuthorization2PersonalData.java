@@ -82,17 +82,17 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
         ButterKnife.bind(this);
         imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         tvTitle.setText("Пользователи");
 
-        TextView tvMessage = (TextView) toolbar.findViewById(R.id.tvMessage);
+        TextView tvMessage = toolbar.findViewById(R.id.tvMessage);
         tvMessage.setVisibility(View.VISIBLE);
         tvMessage.setText("Если ранее вы уже указывали данные о себе, то выберите себя из списка пользователей, иначе добавьте себя как нового пользователя");
 
-        ImageView ivBack = (ImageView) toolbar.findViewById(R.id.ivBack);
+        ImageView ivBack = toolbar.findViewById(R.id.ivBack);
         ivBack.setVisibility(View.VISIBLE);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -315,13 +315,13 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
 
         alert.setCancelable(false);
 
-        TextView textTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView textTitle = view.findViewById(R.id.tvTitle);
         textTitle.setText(title);
 
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
-        LinearLayout llBtnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout llBtnOk = view.findViewById(R.id.btnOk);
 
         alert.setView(view);
         final AlertDialog finalAlert = alert.create();
