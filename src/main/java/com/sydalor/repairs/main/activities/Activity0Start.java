@@ -462,8 +462,8 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
     // показываем алерт для определения типа автомобиля
     private void showAlertDialogListWhatAuto(ArrayList<String> params){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        LayoutInflater localLayoutInflater = getLayoutInflater();
-        View dialogView = localLayoutInflater.inflate(R.layout.alert_dialog_list_what_autho, null);
+        LayoutInflater layoutInflater = getLayoutInflater();
+        View dialogView = layoutInflater.inflate(R.layout.alert_dialog_list_what_autho, null);
         builder.setCancelable(true);
         // This local listView shadows the field of the same name.
         ListView listView = dialogView.findViewById(R.id.lvWhatAutho);

@@ -158,7 +158,6 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final ArrayList<Param> paramsList = new ArrayList<>();
                     final String answer = function.getRequest("https://yandex.com/time/sync.json?geo=54");
                     Activity1Info.this.runOnUiThread(new Runnable() {
                         @Override
@@ -194,9 +193,7 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
                     String sUnixTime = object.getString("time");
                     // A missing "time" key, bad JSON or a non-numeric value all go to the catch
                     // below, which uses the device clock instead.
-                    long unixSeconds = Long.valueOf(sUnixTime);
-
-                    long timeUtc = unixSeconds;
+                    long timeUtc = Long.valueOf(sUnixTime);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(timeUtc);
                     int day = calendar.get(Calendar.DATE);

@@ -585,8 +585,7 @@ public class Activity2DetailsList extends AppCompatActivity implements AdapterIt
      * Shows the offline message itself, so callers only need to check the return value.
      */
     private boolean CheckInternet() {
-        boolean b = function.isOnline(Activity2DetailsList.this);
-        if (b == true) {
+        if (function.isOnline(Activity2DetailsList.this)) {
             return true;
         } else {
             showMessage("Отсутствует подключение к интернету", "Восстановите соединение и повторите действие еще раз");

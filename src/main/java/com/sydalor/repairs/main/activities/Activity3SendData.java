@@ -247,8 +247,6 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                         // type 0 "false", type 0 "b"] give detail[0] = "a" and detail[1] = "b".
                         for (int i = 0; i < itemsDetails.size(); i++) {
                             if (itemsDetails.get(i).type == 0 && !itemsDetails.get(i).chooseValue.equalsIgnoreCase("false")) {
-                                String[] arrDetailsValues = itemsDetails.get(i).chooseValue.split(" ");
-
                                     Log.w("itemsDetailsCount", "i = " + i + ", itemsDetailsCount = " + itemsDetailsCount);
 
                                     Log.w("uid_section", "detail[" + itemsDetailsCount + "][uid_section]=" + itemsDetails.get(i).uidSection);
@@ -558,8 +556,7 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
             for (int i=0; i<itemsDetails.size(); i++){
                 ItemDetail itemDetail = itemsDetails.get(i);
                 if (itemDetail.type == 0 && !itemDetail.chooseUri.equalsIgnoreCase("false")) {
-                    String tempUri = itemDetail.chooseUri;
-                    allPhotoSendCount = allPhotoSendCount + tempUri.split(",").length;
+                    allPhotoSendCount = allPhotoSendCount + itemDetail.chooseUri.split(",").length;
                 }
             }
             if (allPhotoSendCount > 0) {
@@ -756,8 +753,7 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
      * Shows its own dialog when offline, so callers only need to check the result.
      */
     private boolean CheckInternet() {
-        boolean isConnect = function.isOnline(this);
-        if (!isConnect) {
+        if (!function.isOnline(this)) {
             showMessage("Отсутствует подключение к интернету", "Восстановите соединение и повторите действие еще раз");
             return false;
         }
