@@ -310,7 +310,7 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
                 // Photos are counted where this app keeps them: below API 21 in the public
                 // Pictures/CarRepairsPhoto folder, from API 21 in the app's own external Pictures
                 // directory. deleteAllPhoto must use the same two locations.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     File fileDirAll = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CarRepairsPhoto");
                     if (fileDirAll.exists()) {
                         Log.w("AAA Старый", fileDirAll.list().length+"");
@@ -638,7 +638,7 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
      */
     public void deleteAllPhoto(){
         Log.w("api", Build.VERSION.SDK_INT + "");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             File fileDirAll = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CarRepairsPhoto");
             if (fileDirAll.exists()) {
                 Log.w("AAA Старый", fileDirAll.list().length+"");

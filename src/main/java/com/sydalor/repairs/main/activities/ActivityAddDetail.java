@@ -123,7 +123,7 @@ public class ActivityAddDetail extends AppCompatActivity {
             public void onClick(View view) {
                 // фотографии хранятся там же, где их считает и удаляет Activity1Info
                 File fileDir;
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     fileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CarRepairsPhoto");
                     fileDir.mkdirs();
                 } else {

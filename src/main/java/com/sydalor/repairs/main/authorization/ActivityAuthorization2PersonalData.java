@@ -216,8 +216,8 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
         }
     }
 
-    public void parseCheckPersonalCode(String function, String result) {
-        Log.w("Парсинг", function);
+    public void parseCheckPersonalCode(String title, String result) {
+        Log.w("Парсинг", title);
         Log.w("Результат", result);
 
         if (result.equals("Ошибка при выполнении пост запроса")) {
